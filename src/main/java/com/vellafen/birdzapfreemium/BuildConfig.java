@@ -1,0 +1,5 @@
+package com.vellafen.birdzapfreemium;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
