@@ -14,16 +14,22 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Does the host's part for tests: starts main as Android would and drives the GL thread's calls. */
 class Game
 {
-	/** Clears what a previous test left in statics, then creates, starts and resumes main. */
+	static ActivityController<main> controller;
+
+	/** Clears what a previous test left in statics, then creates, starts, resumes and focuses main. */
 	static main start(Intent intent)
 	{
 		setStatic(main.class, "instance", null);
 		setStatic(main.class, "s_StoreType", NMALib.Store.NONE);
+		DatabaseManager store = (DatabaseManager) getStatic(mainRenderer.class, "mDBmanager");
+		if (store != null)
+			store.close();
 		setStatic(mainRenderer.class, "mDBmanager", null);
 		((Set<?>) getStatic(IAPManager.class, "paidProducts")).clear();
 		mainRenderer.shouldWriteFreemiumValue = -1;
@@ -38,7 +44,8 @@ class Game
 		main.LOG = "";
 		System.getProperties().keySet().removeIf(key -> key.toString().startsWith("native"));
 		ShadowLog.clear();
-		return Robolectric.buildActivity(main.class, intent).setup().get();
+		controller = Robolectric.buildActivity(main.class, intent).setup().windowFocusChanged(true);
+		return controller.get();
 	}
 
 	/** main as the launcher starts it, with its surface created and sized by the GL thread. */
