@@ -3,6 +3,8 @@ package com.vellafen.birdzappremium;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.vellafen.birdzappremium.drm.AppConfig;
@@ -16,6 +18,7 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Does the host's part for tests: starts main as Android would and drives the GL thread's calls. */
 class Game
@@ -86,6 +89,12 @@ class Game
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			text.append(item.msg).append('\n');
 		return text.toString();
+	}
+
+	static void setNetwork(ConnectivityManager net, int type, boolean connected)
+	{
+		shadowOf(net).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
 	}
 
 	static Object getStatic(Class<?> type, String name)

@@ -15,7 +15,6 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -229,13 +227,13 @@ public class GameTest
 		main game = Game.running();
 		mainRenderer renderer = Game.renderer(game);
 		ConnectivityManager net = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-		setNetwork(net, ConnectivityManager.TYPE_WIFI, true);
-		setNetwork(net, ConnectivityManager.TYPE_MOBILE, false);
+		Game.setNetwork(net, ConnectivityManager.TYPE_WIFI, true);
+		Game.setNetwork(net, ConnectivityManager.TYPE_MOBILE, false);
 		renderer.connectivityStatus();
-		setNetwork(net, ConnectivityManager.TYPE_MOBILE, true);
+		Game.setNetwork(net, ConnectivityManager.TYPE_MOBILE, true);
 		renderer.connectivityStatus();
-		setNetwork(net, ConnectivityManager.TYPE_WIFI, false);
-		setNetwork(net, ConnectivityManager.TYPE_MOBILE, false);
+		Game.setNetwork(net, ConnectivityManager.TYPE_WIFI, false);
+		Game.setNetwork(net, ConnectivityManager.TYPE_MOBILE, false);
 		renderer.connectivityStatus();
 		assertTrue(Game.engine("nativeSetConnectivityStatus").endsWith("2\n1\n0\n"));
 
@@ -256,12 +254,6 @@ public class GameTest
 		assertEquals(0, main.getIdentifier("no_such_sound", "raw"));
 		Game.setStatic(main.class, "instance", null);
 		assertEquals(-1, main.getIdentifier("m_intro", "raw"));
-	}
-
-	private static void setNetwork(ConnectivityManager net, int type, boolean connected)
-	{
-		shadowOf(net).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
 	}
 
 	@Test
