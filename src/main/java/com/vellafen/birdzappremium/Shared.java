@@ -374,7 +374,7 @@ public abstract class Shared
 
     /**
      * A sequence that starts near maxSize reads past it. out cannot overflow, because each step
-     * consumes at least one byte and emits at most one char.
+     * emits no more chars than the bytes it consumes.
      */
     public static final String decodeUTF8(byte[] in, int maxSize)
     {
@@ -396,8 +396,11 @@ public abstract class Shared
                 int ch3 = in[i + 2] & 255;
                 char in4 = (char) ((in3 << 6) | ((char) (ch3 & 63)));
                 int ch4 = in[i + 3] & 255;
-                out[ptr] = (char) ((in4 << 6) | ((char) (ch4 & 63)));
-                ptr++;
+                // A four-byte sequence is a supplementary code point: a surrogate pair in Java.
+                int codePoint = (in4 << 6) | (ch4 & 63);
+                out[ptr] = Character.highSurrogate(codePoint);
+                out[ptr + 1] = Character.lowSurrogate(codePoint);
+                ptr += 2;
                 i += 3;
             } else if ((ch >> 4) == 14)
             {
