@@ -64,7 +64,9 @@ public class DrmTest
 		app.registerReceiver(service, new IntentFilter(AuthorizationCheckReceiver.REQUEST));
 		DRMLicensing screen = launch();
 		Game.idle();
-		Thread.sleep(5000);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().startsWith(BNLicense.class.getName()))
+				thread.join(); // BNLicense's four seconds before it decides
 		Game.idle();
 		app.unregisterReceiver(service);
 		return screen;

@@ -10,26 +10,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 
 import com.vellafen.birdzapfreemium.R;
+import com.vellafen.birdzappremium.drm.AppConfig;
 import com.zenlelor.ads.NMALib;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.zip.CRC32;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -274,5 +282,52 @@ public class GameTest
 		byte[] sound = Files.readAllBytes(Paths.get("src/main/res/raw/m_intro.wav"));
 		assertEquals(sound.length, renderer.zip_getFileSize(index));
 		assertArrayEquals(sound, renderer.zip_getFileBytes(index));
+	}
+
+	@Test
+	public void versionIsReportedOncePerVersionCodeWithANetwork()
+	{
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		Game.setNetwork(net, ConnectivityManager.TYPE_WIFI, false);
+		Game.setNetwork(net, ConnectivityManager.TYPE_MOBILE, false);
+		Game.start(new Intent());
+		assertEquals("", Game.log("FlurryAgent"));
+		shadowOf(net).setActiveNetworkInfo(active);
+		Game.start(new Intent());
+		String report = Game.log("FlurryAgent");
+		assertTrue(report.startsWith("Version {") && report.contains("VersionCode=Version Code 12GooglePlay"));
+		assertTrue(report.contains("VersionName=Version Name 1.2.0GooglePlay") && report.contains("Store=GooglePlay"));
+		Game.start(new Intent());
+		assertEquals("", Game.log("FlurryAgent"));
+	}
+
+	@Test
+	public void flurryChecksRunOnStart()
+	{
+		main game = Game.running();
+		AppConfig.FLURRY_ENABLED = true;
+		ShadowLog.clear();
+		Game.controller.stop().start();
+		String events = Game.log("FlurryAgent");
+		assertTrue(events.startsWith("device_stats_device") && events.endsWith("app_launched_version_2 {launched=in_app}\n"));
+		assertFalse(events.contains("drm_check"));
+
+		PackageInfo checked = new PackageInfo();
+		checked.packageName = "namco.pacman.ce";
+		checked.applicationInfo = new ApplicationInfo();
+		checked.applicationInfo.packageName = checked.packageName;
+		checked.applicationInfo.sourceDir = "/data/app-private/namco.pacman.ce-1.apk";
+		checked.signatures = new Signature[] {new Signature("0102")};
+		shadowOf(game.getPackageManager()).installPackage(checked);
+		CRC32 crc = new CRC32();
+		crc.update("0102".getBytes());
+		Game.controller.stop().start();
+		assertTrue(Game.log("FlurryAgent").contains("package_path_drm_check {PATH=valid}\nsignature_drm_check {SIGNATURE=" + crc.getValue() + "}"));
+		checked.applicationInfo.sourceDir = "/data/app/namco.pacman.ce-1.apk";
+		shadowOf(game.getPackageManager()).installPackage(checked);
+		Game.controller.stop().start();
+		assertTrue(Game.log("FlurryAgent").contains("package_path_drm_check {PATH=invalid}"));
 	}
 }
