@@ -374,11 +374,12 @@ public abstract class Shared
 
     /**
      * A sequence that starts near maxSize reads past it. out cannot overflow, because each step
-     * emits no more chars than the bytes it consumes.
+     * emits no more chars than the bytes it consumes; the spare char takes the second half of a
+     * surrogate pair whose first byte is the last one before maxSize.
      */
     public static final String decodeUTF8(byte[] in, int maxSize)
     {
-        char[] out = new char[maxSize];
+        char[] out = new char[maxSize + 1];
         int ptr = 0;
         int i = 0;
         while (i < maxSize)
