@@ -34,8 +34,10 @@ public class LaunchTest
 		Game.renderer(game).onSurfaceChanged(null, 480, 800);
 		Game.frame(game);
 
-		for (String method : new String[] {"nativeInit", "nativeSetVersionName", "nativeResize", "nativeRender"})
-			System.out.print(method + ": " + Game.engine(method));
+		for (String method : new String[] {"nativeInit", "nativeSetVersionName", "nativeResize", "nativeRender"}) {
+			String calls = Game.engine(method);
+			System.out.println(method + " (calls: " + calls.replaceAll("[^\n]", "").length() + "): " + calls.trim());
+		}
 		System.out.print("ads:\n" + Game.log("NMALib") + "billing:\n" + Game.log("IAPManager"));
 
 		String apk = game.getApplicationInfo().sourceDir;
