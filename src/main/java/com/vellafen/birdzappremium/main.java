@@ -161,6 +161,10 @@ public class main extends Activity
         catch(IOException e)
         {
         }
+        finally
+        {
+        	productsDataXML.close();
+        }
     } 
 		
 
@@ -706,7 +710,7 @@ public class main extends Activity
 				
 		NetworkInfo netInfoWiFi = netMng.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (netInfoWiFi.isConnected())
+		if (netInfoWiFi != null && netInfoWiFi.isConnected())
 			ms_nIsNetAvaible = 2;
 		
 		try {

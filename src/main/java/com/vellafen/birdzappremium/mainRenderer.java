@@ -777,12 +777,12 @@ public class mainRenderer implements GLSurfaceView.Renderer, SensorEventListener
     	        mSensorZ = event.values[2];
     	        break;
     	    case Surface.ROTATION_90:
-    	    	mSensorX = -event.values[0];
-    	        mSensorY = event.values[1];
+    	    	mSensorX = -event.values[1];
+    	        mSensorY = event.values[0];
     	        mSensorZ = event.values[2];
     	        break;
     	    case Surface.ROTATION_180:
-    	    	mSensorX = event.values[0];
+    	    	mSensorX = -event.values[0];
     	        mSensorY = -event.values[1];
     	        mSensorZ = event.values[2];
     	        break;

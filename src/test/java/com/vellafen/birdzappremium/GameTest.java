@@ -151,7 +151,7 @@ public class GameTest
 					.setValues(new float[] {1, 2, 3}).setTimestamp(0).build());
 			Game.frame(game);
 		}
-		assertTrue(Game.engine("nativeUpdateAccelerometer").endsWith("1 2 3\n-1 2 3\n1 -2 3\n2 -1 3\n"));
+		assertTrue(Game.engine("nativeUpdateAccelerometer").endsWith("1 2 3\n-2 1 3\n-1 -2 3\n2 -1 3\n"));
 	}
 
 	private static MotionEvent twoPointers(int action)
@@ -243,7 +243,10 @@ public class GameTest
 		Game.setNetwork(net, ConnectivityManager.TYPE_WIFI, false);
 		Game.setNetwork(net, ConnectivityManager.TYPE_MOBILE, false);
 		renderer.connectivityStatus();
-		assertTrue(Game.engine("nativeSetConnectivityStatus").endsWith("2\n1\n0\n"));
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Game.setNetwork(net, ConnectivityManager.TYPE_MOBILE, true);
+		renderer.connectivityStatus();
+		assertTrue(Game.engine("nativeSetConnectivityStatus").endsWith("2\n1\n0\n1\n"));
 
 		assertEquals("1.2.0", renderer.getVersion());
 		assertEquals(0, renderer.isDRMBuild());
