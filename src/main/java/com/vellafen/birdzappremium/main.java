@@ -665,13 +665,11 @@ public class main extends Activity
 			IAPManagerGame.RequestProduct( id );
 		else{
 			
-			main activity = this;
-			
 			// Posted to the UI thread because a Toast must be shown from it, wherever this method
 			// is called from.
 			this.runOnUiThread(new Runnable(){
 				public void run(){
-					Toast.makeText(activity, "Please wait for the last transaction to finish", Toast.LENGTH_SHORT ).show();
+					Toast.makeText(main.this, "Please wait for the last transaction to finish", Toast.LENGTH_SHORT ).show();
 				}
 				
 			});
@@ -704,26 +702,26 @@ public class main extends Activity
 	 */
 	public void refreshNetConnectivityStatus()
 	{
-		int 		ms_nIsNetAvaible = 0;
+		int 		connectionType = 0;
 		ConnectivityManager netMng = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 				
 				
 		NetworkInfo netInfoWiFi = netMng.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (netInfoWiFi != null && netInfoWiFi.isConnected())
-			ms_nIsNetAvaible = 2;
+			connectionType = 2;
 		
 		try {
 			NetworkInfo netInfoMobile = netMng.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfoMobile.isConnected())
-				ms_nIsNetAvaible = 1;
+				connectionType = 1;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		
 		if(mGLView != null && mGLView.mRenderer != null)
 		{
-			mGLView.mRenderer.setConnectivity(ms_nIsNetAvaible);
+			mGLView.mRenderer.setConnectivity(connectionType);
 		}
 	}
     
