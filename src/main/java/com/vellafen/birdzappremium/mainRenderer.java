@@ -22,6 +22,7 @@ import com.zenlelor.ads.NMALib;
 import com.zenlelor.iap.IAPManager;
 import com.zenlelor.utils.DatabaseManager;
 import com.vellafen.birdzapfreemium.R;
+import com.vellafen.birdzappremium.drm.AppConfig;
 
 import java.util.Vector;
 
@@ -300,8 +301,8 @@ public class mainRenderer implements GLSurfaceView.Renderer, SensorEventListener
 								}
 							}
 
-					} catch ( Exception abcd ) {
-						abcd.printStackTrace();
+					} catch ( Exception ex ) {
+						ex.printStackTrace();
 					} 	
 			    }  
 			}
@@ -606,10 +607,10 @@ public class mainRenderer implements GLSurfaceView.Renderer, SensorEventListener
 	}
 	
 	public void goToMarketPlace(int link) {
-		if (link == 0) {
+		if (link == AppConfig.MNG_URL_ID) {
 			openURLInBrowser("market://search?q=pub:\"Example Publisher\"");
-		} else if(link == 1) {
-			openURLInBrowser("market://search?q=pname:namco.birdzapper");
+		} else if(link == AppConfig.BUY_URL_ID) {
+			openURLInBrowser(AppConfig.BUY_URL);
 		} else {
 			Log.i("BZ", "Bad link ID");
 		}
