@@ -108,9 +108,8 @@ public class DatabaseManager {
 
     private void createTableIfNotExists() {
         if (mDb != null) {
-            String querry;
-            querry = "CREATE TABLE IF NOT EXISTS'" + tableName + "'" + "(" + KEY_COLUMN + " TEXT, " + VALUE_COLUMN + " TEXT" + ") ";
-            mDb.execSQL(querry);
+            String query = "CREATE TABLE IF NOT EXISTS'" + tableName + "'" + "(" + KEY_COLUMN + " TEXT, " + VALUE_COLUMN + " TEXT" + ") ";
+            mDb.execSQL(query);
         }
     }
 }
