@@ -51,10 +51,15 @@ class Game
 		return controller.get();
 	}
 
-	/** main as the launcher starts it, with its surface created and sized by the GL thread. */
 	static main running()
 	{
-		main game = start(new Intent());
+		return running(new Intent());
+	}
+
+	/** main started with that intent, with its surface created and sized by the GL thread. */
+	static main running(Intent intent)
+	{
+		main game = start(intent);
 		renderer(game).onSurfaceCreated(null, null);
 		renderer(game).onSurfaceChanged(null, 480, 800);
 		return game;

@@ -29,9 +29,7 @@ public class LaunchTest
 		assertEquals(main.class.getName(), started.getComponent().getClassName());
 		assertTrue(launcher.isFinishing());
 
-		main game = Game.start(started);
-		Game.renderer(game).onSurfaceCreated(null, null);
-		Game.renderer(game).onSurfaceChanged(null, 480, 800);
+		main game = Game.running(started);
 		Game.frame(game);
 
 		for (String method : new String[] {"nativeInit", "nativeSetVersionName", "nativeResize", "nativeRender"}) {
